@@ -31,7 +31,7 @@ class BlockReturnsTest {
             this.server.getPluginManager()::callEvent, this.server::getWorld, Bukkit::createBlockData, this.warnings::add,
             world -> Boolean.TRUE.equals(world.getGameRuleValue(GameRules.MOB_GRIEFING)));
 
-    /** An Enderman at x that picks up the oak stairs at 10 65 0, due at 10 s. */
+    /** An Enderman at x that picks up the oak stairs at 10 65 0, due 10 s later. */
     private Enderman pickUp(double x) {
         Enderman enderman = new Enderman(new Location(this.world, x, 65D, .5D));
         ExampleServer.set(this.origin, "minecraft:oak_stairs[facing=east]");
@@ -83,6 +83,7 @@ class BlockReturnsTest {
     void aFilledOriginGetsTheNearestFreeSpotOnSolidGroundOnceTheWindowRunsOut() {
         Enderman enderman = this.pickUp(11.5D);
         ExampleServer.set(this.origin, "minecraft:stone");
+        // Of the cells beside the origin, 9 65 0 has no ground and 10 65 -1 holds another Enderman.
         ExampleServer.set(this.world.getBlockAt(9, 64, 0), "minecraft:air");
         new Enderman(new Location(this.world, 10.5D, 65D, -.5D));
         Block nearest = this.world.getBlockAt(10, 65, 1);
