@@ -36,8 +36,7 @@ class BlockReturnsTest {
         Enderman enderman = new Enderman(new Location(this.world, x, 65D, .5D));
         ExampleServer.set(this.origin, "minecraft:oak_stairs[facing=east]");
         this.returns.pickedUp(enderman, this.origin, this.origin.getBlockData());
-        enderman.setCarriedBlock(this.origin.getBlockData());
-        ExampleServer.set(this.origin, "minecraft:air");
+        ExampleServer.pickUp(this.server, enderman, this.origin);
         return enderman;
     }
 
