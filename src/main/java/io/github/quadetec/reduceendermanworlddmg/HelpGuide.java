@@ -8,7 +8,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
@@ -115,16 +114,16 @@ final class HelpGuide extends HelpTopic {
     }
 
     Component links() {
-        return ((TextComponent) ((TextComponent) Component.text(this.plugin.getName() + ": ", NamedTextColor.GOLD)
-                .append(link("[Full guide on GitHub]", this.guideUrl, NamedTextColor.AQUA)))
-                .append(Component.text(" ")))
+        return Component.text(this.plugin.getName() + ": ", NamedTextColor.GOLD)
+                .append(link("[Full guide on GitHub]", this.guideUrl, NamedTextColor.AQUA))
+                .append(Component.text(" "))
                 .append(link("[Report an issue]", REPOSITORY + "/issues", NamedTextColor.YELLOW));
     }
 
     private static Component link(String text, String url, NamedTextColor color) {
-        return ((TextComponent) ((TextComponent) Component.text(text, color)
-                .decorate(TextDecoration.UNDERLINED))
-                .clickEvent(ClickEvent.openUrl(url)))
+        return Component.text(text, color)
+                .decorate(TextDecoration.UNDERLINED)
+                .clickEvent(ClickEvent.openUrl(url))
                 .hoverEvent(Component.text(url));
     }
 }
